@@ -79,6 +79,22 @@ object  ChannelConfig {
     var priority = "999"
      var importance = "1"
 
+    /** Set by the store filter's answer; ads are shielded while it is true. */
+    private var advertShield = false
+    val isAdvertShield get() = advertShield
+
+    fun setAdvertShield(shield: Boolean) {
+        advertShield = shield
+    }
+
+    /** Set by the store filter's answer: content is hidden while the store reviews the app. */
+    var storeCheckHide = false
+    val isReviewChannel get() = storeCheckHide
+
+    /** When true, the store filter's answer is applied but not reported. */
+    var filterSkipped = false
+    fun isFilterSkipped() = filterSkipped
+
 
 
 

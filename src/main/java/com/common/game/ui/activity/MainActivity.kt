@@ -51,7 +51,7 @@ import unnamed.WebUrls
  * 游戏主页面
  */
 class MainActivity : ChannelActivity<ActivityMainGameBinding>(R.layout.activity_main_game),
-    StartView.FinishStartViewCallback,
+    StartView.StartViewCallback,
     View.OnLongClickListener {
 
     private val viewMode: MainViewModel by lazy {
@@ -84,11 +84,11 @@ class MainActivity : ChannelActivity<ActivityMainGameBinding>(R.layout.activity_
         // 处理不同启动场景下的闪屏页行为
         if (viewMode.isJustShowStart) {
             // The value was just written from this intent, so this tests whether the launch intent
-            // carried a type other than -1. The view is hidden, but setGranted still runs.
+            // carried a type other than -1. The view is hidden, but setCanFinish still runs.
             if (SpHelper.get("justActivityType", -1) != -1) {
                 findViewById<StartView>(R.id.sv_main_start).visibility = View.GONE
             }
-            findViewById<StartView>(R.id.sv_main_start).setGranted(true)
+            findViewById<StartView>(R.id.sv_main_start).setCanFinish(true)
         } else {
             // Channel registration happens only on a normal launch, never when justShowStart is
             // set.
@@ -335,7 +335,7 @@ class MainActivity : ChannelActivity<ActivityMainGameBinding>(R.layout.activity_
         findViewById<StartView>(R.id.sv_main_start).setFirstInto(viewMode.isFistInto)
         findViewById<StartView>(R.id.sv_main_start).visibility = View.VISIBLE
         findViewById<StartView>(R.id.sv_main_start).setFinishStartViewCallback(this)
-        findViewById<StartView>(R.id.sv_main_start).loadAd(this)
+        findViewById<StartView>(R.id.sv_main_start).load(this)
         if (viewMode.isFistInto) SpHelper.put("isFirstInto", false)
     }
 
@@ -451,7 +451,7 @@ class MainActivity : ChannelActivity<ActivityMainGameBinding>(R.layout.activity_
     }
 
     override fun updatePermissionStatus(isGranted: Boolean) {
-        findViewById<StartView>(R.id.sv_main_start)?.setGranted(isGranted)
+        findViewById<StartView>(R.id.sv_main_start)?.setCanFinish(isGranted)
     }
 
     override fun finishStartView() {
@@ -563,6 +563,7 @@ class MainActivity : ChannelActivity<ActivityMainGameBinding>(R.layout.activity_
     }
 
     private fun setupDebugMode() {
+        findViewById<View>(R.id.tv_debug_mode).setOnLongClickListener(this)
     }
 
     override fun onAdLoaded() {

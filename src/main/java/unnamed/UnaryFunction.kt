@@ -1,0 +1,5 @@
+package unnamed
+
+fun interface UnaryFunction<T, R> {
+    fun apply(arg: T): R
+}
