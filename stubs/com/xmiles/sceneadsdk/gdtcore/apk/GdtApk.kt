@@ -1,5 +1,5 @@
 // Stand-in for the ad SDK's install dialog for downloaded ad apps (an ad service that can't be had
-// here): no downloaded app waits to be installed, so it answers NO_APP.
+// here): no downloaded app waits to be installed, so it answers NO_APP unless a test sets another answer.
 package com.xmiles.sceneadsdk.gdtcore.apk
 
 class GdtApkType {
@@ -12,7 +12,10 @@ interface shuitong {
 }
 
 object zhijin {
+    /** Set by a test's own call only. */
+    var answer = GdtApkType.Type.NO_APP
+
     fun shuitong(listener: com.xmiles.sceneadsdk.gdtcore.apk.shuitong) {
-        listener.shuitong(GdtApkType.Type.NO_APP)
+        listener.shuitong(answer)
     }
 }
