@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.common.game.Host
 import gameserver.GameServer
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -72,6 +73,7 @@ class DLSdkTest {
 
         root.findViewById<View>(R.id.iv_back).performClick()
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        assertFalse(EventBus.getDefault().isRegistered(ShadowDialog.getLatestDialog()))
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.common.game
 import android.app.Activity
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import com.common.game.ui.widget.StartView
 import com.xmiles.sceneadsdk.adcore.core.shuitong
 import java.time.Duration
@@ -54,6 +55,12 @@ class StartViewTest {
         assertEquals(1, finished)
         idle(200)
         assertEquals(2, finished)
+
+        val allowedLater = startView()
+        allowedLater.load(activity)
+        idle(30_100)
+        allowedLater.setCanFinish(true)
+        assertEquals(3, finished)
     }
 
     @Test
@@ -74,5 +81,20 @@ class StartViewTest {
         assertTrue(notYet.isReadyToFinish())
         notYet.setCanFinish(true)
         assertEquals(2, finished)
+    }
+
+    @Test
+    fun clickedAdFinishesWhenTheUserComesBack() {
+        Host.prepare()
+        val clicked = startView()
+        clicked.load(activity)
+        idle(0)
+        clicked.show()
+        clicked.findViewById<ViewGroup>(R.id.fl_ad_container).getChildAt(0).performClick()
+        idle(0)
+        clicked.pause()
+        assertEquals(0, finished)
+        clicked.resume()
+        assertEquals(1, finished)
     }
 }

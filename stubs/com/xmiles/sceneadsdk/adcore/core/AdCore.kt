@@ -49,6 +49,7 @@ class shuitong(
             gravity = Gravity.CENTER
             setTextColor(Color.BLACK)
             setBackgroundColor(Color.YELLOW)
+            setOnClickListener { listener?.onAdClicked() }
         })
         shown = AdInfo(PLACEHOLDER_ECPM)
         main.post { listener?.onAdShowed() }

@@ -122,6 +122,10 @@ class DLRecommendDownloadDialog(
                             item.isDownloadCompleted = true
                             item.isInstalled = false
                             item.isDownloading = false
+                        } else {
+                            item.isDownloadCompleted = false
+                            item.isInstalled = false
+                            item.isDownloading = false
                         }
                     }
                 }
@@ -165,6 +169,11 @@ class DLRecommendDownloadDialog(
         mRecyclerView = view.findViewById(R.id.rv_recommend_list)
         view.findViewById<ImageView>(R.id.iv_back).setOnClickListener(this)
         requestData()
+    }
+
+    override fun onStop() {
+        super.onStop()
+        EventBus.getDefault().unregister(this)
     }
     
     override fun onItemClick(item: ListBean, position: Int) {

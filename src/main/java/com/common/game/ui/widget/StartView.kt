@@ -132,6 +132,7 @@ class StartView : FrameLayout {
         // per load.
         mainHandler.removeCallbacksAndMessages(null)
         mainHandler.postDelayed({
+            isReadyFinish = true
             delayFinish()
         }, showTimeout)
         adContainer?.removeAllViews()
@@ -162,6 +163,7 @@ class StartView : FrameLayout {
             override fun onAdClicked() {
                 Log.i(logTag, "*** onAdClicked")
                 isAdClicked = true
+                isCanManualFinish = true
                 PageTracker.Events.adClickEvent("启动页开屏广告", "", 5, adPosition, 1)
             }
 
@@ -248,6 +250,7 @@ class StartView : FrameLayout {
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         adWorker?.h()
+        mainHandler.removeCallbacksAndMessages(null)
     }
 
     //获取开屏广告的广告位ID
