@@ -37,7 +37,7 @@ class MainViewModel : ViewModel() {
     val _bindWeChatLiveData = MutableLiveData<ResponseData>()
 
     fun postSetDeviceInfo(): Job {
-        return viewModelScope.launch(Dispatchers.baishikele()) {
+        return viewModelScope.launch(Dispatchers.IO) {
             gameRepository.setDeviceInfo()
         }
     }
