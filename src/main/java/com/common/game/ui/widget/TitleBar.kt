@@ -31,8 +31,7 @@ class TitleBar : FrameLayout {
     //TitleBar view初始化
     private fun initView(context: Context, attrs: AttributeSet?) {
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.TitleBar)
-        //下标12为标题属性
-        val title = typedArray.getString(12)
+        val title = typedArray.getString(R.styleable.TitleBar_title)
         // Must come after all reads. The array cannot be used once recycled.
         typedArray.recycle()
         // Inflated with no parent, so the root's layout_* attributes are dropped and addView
