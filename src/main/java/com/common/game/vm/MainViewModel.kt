@@ -32,7 +32,7 @@ class MainViewModel : ViewModel() {
     var isStartViewFinish = false
     var isGameMusicPlaying: Boolean = true
     var needToReplayGameMusic: Boolean = false//是否需要重新播放游戏页面音乐
-    var isFistInto: Boolean = true//首次进入游戏
+    var isFirstInto: Boolean = true//首次进入游戏
     var isGameLoaded: Boolean = false//游戏是否加载成功
     val _bindWeChatLiveData = MutableLiveData<ResponseData>()
 

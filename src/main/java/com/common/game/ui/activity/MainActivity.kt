@@ -54,7 +54,7 @@ class MainActivity : ChannelActivity<ActivityMainGameBinding>(R.layout.activity_
     StartView.StartViewCallback,
     View.OnLongClickListener {
 
-    private val viewMode: MainViewModel by lazy {
+    private val viewModel: MainViewModel by lazy {
         ViewModelProvider(this)[MainViewModel::class.java]
     }
 
@@ -71,8 +71,8 @@ class MainActivity : ChannelActivity<ActivityMainGameBinding>(R.layout.activity_
         super.initView(savedInstanceState)
 
         // 初始化视图状态管理
-        viewMode.isFistInto = SpHelper.get("isFirstInto", true)
-        viewMode.isJustShowStart = intent.getBooleanExtra("justShowStart", false)
+        viewModel.isFirstInto = SpHelper.get("isFirstInto", true)
+        viewModel.isJustShowStart = intent.getBooleanExtra("justShowStart", false)
 
         // 保存启动类型
         SpHelper.put("justActivityType", intent.getIntExtra("justActivityType", -1))
@@ -82,7 +82,7 @@ class MainActivity : ChannelActivity<ActivityMainGameBinding>(R.layout.activity_
         PageTracker.onPageEnd("启动页")
 
         // 处理不同启动场景下的闪屏页行为
-        if (viewMode.isJustShowStart) {
+        if (viewModel.isJustShowStart) {
             // The value was just written from this intent, so this tests whether the launch intent
             // carried a type other than -1. The view is hidden, but setCanFinish still runs.
             if (SpHelper.get("justActivityType", -1) != -1) {
@@ -97,12 +97,12 @@ class MainActivity : ChannelActivity<ActivityMainGameBinding>(R.layout.activity_
 
         // 记录应用启动时间
         SpHelper.put("app_start_time", System.currentTimeMillis())
-        if (viewMode.isFistInto) {
+        if (viewModel.isFirstInto) {
             SpHelper.put("app_first_start_time", System.currentTimeMillis())
         }
 
         // 当需要跳转到首页游戏时
-        viewMode.needGoHome.addOnPropertyChangedCallback(object :
+        viewModel.needGoHome.addOnPropertyChangedCallback(object :
             Observable.OnPropertyChangedCallback() {
             override fun onPropertyChanged(sender: Observable, propertyId: Int) {
                 // The callback fires on every change, and only a change to true triggers
@@ -116,7 +116,7 @@ class MainActivity : ChannelActivity<ActivityMainGameBinding>(R.layout.activity_
         })
 
         // 弹窗广告流程
-        viewMode.isBannerDialogEnabled.addOnPropertyChangedCallback(object :
+        viewModel.isBannerDialogEnabled.addOnPropertyChangedCallback(object :
             Observable.OnPropertyChangedCallback() {
             override fun onPropertyChanged(sender: Observable, propertyId: Int) {
                 if ((sender as ObservableBoolean).get()) {
@@ -129,7 +129,7 @@ class MainActivity : ChannelActivity<ActivityMainGameBinding>(R.layout.activity_
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
         // 处理新的启动意图
-        viewMode.isJustShowStart = intent?.getBooleanExtra("justShowStart", false) ?: false
+        viewModel.isJustShowStart = intent?.getBooleanExtra("justShowStart", false) ?: false
         showAd()
         // Unlike initView, a new intent overwrites the stored type only when it carries one, so -1
         // keeps the previous value.
@@ -140,17 +140,17 @@ class MainActivity : ChannelActivity<ActivityMainGameBinding>(R.layout.activity_
 
     override fun onPause() {
         super.onPause()
-        viewMode.isPaused = true
+        viewModel.isPaused = true
         // 启动页面暂停时的处理
         findViewById<StartView>(R.id.sv_main_start)?.pause()
     }
 
     override fun onResume() {
         super.onResume()
-        viewMode.isPaused = false
+        viewModel.isPaused = false
         
         // The music player is re-enabled only once the game page has reported it is loaded.
-        if (viewMode.isGameLoaded) {
+        if (viewModel.isGameLoaded) {
             App.audioHelper.getMusicPlayer().setEnabled(true)
         }
         
@@ -164,7 +164,7 @@ class MainActivity : ChannelActivity<ActivityMainGameBinding>(R.layout.activity_
         hideVirtualButton()
 
         // 处理游戏音乐重新播放
-        if (viewMode.needToReplayGameMusic) {
+        if (viewModel.needToReplayGameMusic) {
             replayGameMusic()
         }
     }
@@ -318,9 +318,9 @@ class MainActivity : ChannelActivity<ActivityMainGameBinding>(R.layout.activity_
         if (isFinishing || isDestroyed) {
             return
         }
-        AdDisplayHelper.setJustShowStart(viewMode.isJustShowStart);
+        AdDisplayHelper.setJustShowStart(viewModel.isJustShowStart);
         // Game music is paused 100 ms later, not immediately.
-        if (viewMode.isJustShowStart) {
+        if (viewModel.isJustShowStart) {
             findViewById<StartView>(R.id.sv_main_start)?.let {
                 // 延迟暂停游戏音乐
                 it.postDelayed({
@@ -329,14 +329,14 @@ class MainActivity : ChannelActivity<ActivityMainGameBinding>(R.layout.activity_
             }
         }
         // 标记为准备首次加载
-        viewMode.isReadyForFirstLoad = true
+        viewModel.isReadyForFirstLoad = true
         // isFirstInto is persisted as false only after the start view has received the true flag.
-        // viewMode keeps true for the rest of this instance.
-        findViewById<StartView>(R.id.sv_main_start).setFirstInto(viewMode.isFistInto)
+        // viewModel keeps true for the rest of this instance.
+        findViewById<StartView>(R.id.sv_main_start).setFirstInto(viewModel.isFirstInto)
         findViewById<StartView>(R.id.sv_main_start).visibility = View.VISIBLE
         findViewById<StartView>(R.id.sv_main_start).setFinishStartViewCallback(this)
         findViewById<StartView>(R.id.sv_main_start).load(this)
-        if (viewMode.isFistInto) SpHelper.put("isFirstInto", false)
+        if (viewModel.isFirstInto) SpHelper.put("isFirstInto", false)
     }
 
     /**
@@ -437,15 +437,15 @@ class MainActivity : ChannelActivity<ActivityMainGameBinding>(R.layout.activity_
     }
 
     override fun getChannelAfter() {
-        viewMode.postCommonFilter();
-        viewMode.postSetDeviceInfo();
-        viewMode.postBannerDialogConfig();
+        viewModel.postCommonFilter();
+        viewModel.postSetDeviceInfo();
+        viewModel.postBannerDialogConfig();
     }
 
     override fun preCheckPolicyHandle() {
-        viewMode.isJustShowStart = intent.getBooleanExtra("justShowStart", false);
+        viewModel.isJustShowStart = intent.getBooleanExtra("justShowStart", false);
         // The splash ad loads here only for justShowStart launches.
-        if (viewMode.isJustShowStart) {
+        if (viewModel.isJustShowStart) {
             loadSplashAd()
         }
     }
@@ -457,10 +457,10 @@ class MainActivity : ChannelActivity<ActivityMainGameBinding>(R.layout.activity_
     override fun finishStartView() {
         // The flag is set before the delayed replay because replayGameMusic returns early while
         // isStartViewFinish is false.
-        viewMode.isStartViewFinish = true
+        viewModel.isStartViewFinish = true
         
         // 如果游戏已加载且音乐未播放，直接尝试播放音乐
-        if (viewMode.isGameLoaded && !viewMode.isGameMusicPlaying) {
+        if (viewModel.isGameLoaded && !viewModel.isGameMusicPlaying) {
             // 短暂延迟后播放
             findViewById<StartView>(R.id.sv_main_start)?.postDelayed({
                 replayGameMusic()
@@ -477,23 +477,23 @@ class MainActivity : ChannelActivity<ActivityMainGameBinding>(R.layout.activity_
      */
     private fun replayGameMusic() {
         // 如果音乐已经在播放，避免重复操作
-        if (viewMode.isGameMusicPlaying) {
+        if (viewModel.isGameMusicPlaying) {
             return
         }
 
         // 如果启动页还没结束，不播放音乐
-        if (!viewMode.isStartViewFinish) {
+        if (!viewModel.isStartViewFinish) {
             return
         }
 
         // 如果游戏页面未加载，不播放音乐
-        if (!viewMode.isGameLoaded) {
+        if (!viewModel.isGameLoaded) {
             return
         }
         
         // 如果应用暂停，标记需要在恢复时播放
-        if (viewMode.isPaused) {
-            viewMode.needToReplayGameMusic = true
+        if (viewModel.isPaused) {
+            viewModel.needToReplayGameMusic = true
             return
         }
         // 获取Fragment实例
@@ -509,8 +509,8 @@ class MainActivity : ChannelActivity<ActivityMainGameBinding>(R.layout.activity_
         x5WebFragment.replayGameMusic()
         
         // 更新播放状态
-        viewMode.isGameMusicPlaying = true
-        viewMode.needToReplayGameMusic = false
+        viewModel.isGameMusicPlaying = true
+        viewModel.needToReplayGameMusic = false
     }
 
     /**
@@ -518,7 +518,7 @@ class MainActivity : ChannelActivity<ActivityMainGameBinding>(R.layout.activity_
      */
     private fun pauseGameMusic() {
         // 如果没有音乐在播放，不需要暂停
-        if (!viewMode.isGameMusicPlaying) {
+        if (!viewModel.isGameMusicPlaying) {
             return
         }
 
@@ -534,7 +534,7 @@ class MainActivity : ChannelActivity<ActivityMainGameBinding>(R.layout.activity_
         x5WebFragment.pauseGameMusic()
         
         // 更新播放状态
-        viewMode.isGameMusicPlaying = false
+        viewModel.isGameMusicPlaying = false
     }
 
 
@@ -545,15 +545,15 @@ class MainActivity : ChannelActivity<ActivityMainGameBinding>(R.layout.activity_
         event?.takeIf { it.type == 1 }?.let {
             runOnUiThread {
                 // 标记游戏已加载
-                viewMode.isGameLoaded = true
+                viewModel.isGameLoaded = true
                 setupDebugMode()
                 
                 // 检查启动页状态，决定是否需要播放音乐
-                if (!viewMode.isStartViewFinish) {
+                if (!viewModel.isStartViewFinish) {
                     pauseGameMusic()
                 } else {
                     // 只有在启动页已关闭且音乐未播放时才播放
-                    if (!viewMode.isGameMusicPlaying && viewMode.isReadyForFirstLoad) {
+                    if (!viewModel.isGameMusicPlaying && viewModel.isReadyForFirstLoad) {
                         replayGameMusic()
                     }
                 }
