@@ -58,10 +58,10 @@ class DLRecommendDownloadAdapter(
     }
 
     inner class  RecommendDownloadHolder(view: View) : RecyclerView.ViewHolder(view) {
-        var ivIcon = view.findViewById(R.id.iv_icon) as ImageView
-        var tvTitle = view.findViewById(R.id.tv_title) as TextView
-        var tvSubTitle = view.findViewById(R.id.tv_subtitle) as TextView
-        var ivDownloadApk = view.findViewById(R.id.iv_download_apk) as ImageView
+        var ivIcon = view.findViewById<ImageView>(R.id.iv_icon)
+        var tvTitle = view.findViewById<TextView>(R.id.tv_title)
+        var tvSubTitle = view.findViewById<TextView>(R.id.tv_subtitle)
+        var ivDownloadApk = view.findViewById<ImageView>(R.id.iv_download_apk)
         
     }
     

@@ -2,7 +2,6 @@ package com.common.daoliang.dialog
 
 import android.Manifest
 import android.app.Activity
-import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Bundle
 import android.text.TextUtils
@@ -178,32 +177,32 @@ class DLRecommendDownloadDialog(
     
     override fun onItemClick(item: ListBean, position: Int) {
         if (ActivityCompat.checkSelfPermission(
-                activity as Context,
+                activity,
                 Manifest.permission.READ_EXTERNAL_STORAGE
             ) == PackageManager.PERMISSION_GRANTED
             && ActivityCompat.checkSelfPermission(
-                activity as Context,
+                activity,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
             ) == PackageManager.PERMISSION_GRANTED
         ) {
             val pkg = item.pkg ?: ""
             val url = item.url ?: ""
             val downloadAppManager = mDownloadAppManager ?: return
-            val s: String
+            val state: String
             when {
                 (downloadAppManager.isAppDownloading(item.id)) -> {
-                    s = "正在下载"
-                    Toast.makeText(activity, item.title + s, Toast.LENGTH_SHORT).show()
+                    state = "正在下载"
+                    Toast.makeText(activity, item.title + state, Toast.LENGTH_SHORT).show()
                 }
                 DLAppUtils.isAppInstall(activity, pkg) -> {
                     DLAppUtils.launchApp(activity, pkg)
-                    s = "点击跳转"
+                    state = "点击跳转"
                 }
                 !TextUtils.isEmpty(downloadAppManager.isApkDownloadCompleted(item.url, item.appName)) -> {
                     val saveFilePath =
                         downloadAppManager.isApkDownloadCompleted(item.url, item.appName)
                     DLAppUtils.installApk(saveFilePath, activity)
-                    s = "开始安装"
+                    state = "开始安装"
                 }
                 else -> {
                     item.isDownloading = true
@@ -216,10 +215,10 @@ class DLRecommendDownloadDialog(
                     )
                     reportDownload(item.id)
                     mRecyclerView?.adapter?.notifyItemChanged(position)
-                    s = "开始下载"
+                    state = "开始下载"
                 }
             }
-            trackEvent(s)
+            trackEvent(state)
         }
     }
 }
