@@ -57,13 +57,13 @@ class MainViewModel : ViewModel() {
                             val json = Gson().toJson(it)
                             if (!TextUtils.isEmpty(json)) {
                                 val jsonObject = JSONObject(json)
-                                val jsonObject1 = jsonObject.optJSONObject("idiom_need_banner_dialog")
+                                val channelSwitches = jsonObject.optJSONObject("idiom_need_banner_dialog")
                                 // 按当前渠道名读取开关
-                                val obj = jsonObject1?.optBoolean(ChannelInfo.getChannelName(), false)
+                                val enabled = channelSwitches?.optBoolean(ChannelInfo.getChannelName(), false)
                                 // Null only when the config object itself is absent; configEnabled
                                 // is then left as it was.
-                                obj?.let {
-                                    BannerDialogHelper.configEnabled = obj
+                                enabled?.let {
+                                    BannerDialogHelper.configEnabled = enabled
                                     // The flag is only ever raised here, never cleared.
                                     if (BannerDialogHelper.canShow()) {
                                         isBannerDialogEnabled.set(true)
@@ -71,7 +71,7 @@ class MainViewModel : ViewModel() {
                                 }
                             }
                         }
-                    } catch (e: java.lang.Exception) {
+                    } catch (e: Exception) {
                         e.printStackTrace()
                     }
                 }
